@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.zensalio.distinta.UpdateFragment.SpinnerView;
 
 import java.util.HashMap;
 

@@ -1,0 +1,23 @@
+package com.zensalio.distinta;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void mainActivityStartsWithDrawerAndContainer() throws Exception {
+		Content content = new Content();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(activity.findViewById(R.id.drawer_layout));
+		assertNotNull(activity.findViewById(R.id.container));
+		assertTrue(UpdateTest.top(activity) instanceof UpdateFragment);
+		content.stop();
+	}
+}
