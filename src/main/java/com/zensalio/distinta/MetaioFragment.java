@@ -1207,6 +1207,11 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear(); //Pulisco tutto il menu
 		inflater.inflate(R.menu.menu_metaio, menu); 
+		// Before the first download (the drawer's first selection) no labels are stored, and the
+		// lookup below would throw: the help item keeps its plain title.
+		if (!pref.contains("label_varie")) {
+			return;
+		}
 		
 		// This is the same per-language lookup as getLabelFor("label_varie", "help_btn"), but it
 		// uses the lang field.

@@ -655,7 +655,7 @@ public class UpdateFragment extends Fragment {
 					spinner.setProgress(progress*360/progressTask.getTot());
 					spinner.postInvalidate();
 			
-					if((progressTask.getTot()-1)==progress) {
+					if(progressTask.getTot()==progress) {
 						SharedPreferences sharedPref = getActivity().getSharedPreferences("com.zensalio.distinta", Context.MODE_PRIVATE);
 				        sharedPref.edit().putString("update_data", data).commit();
 				        sharedPref.edit().putString("pagina", pagina.toString()).commit();

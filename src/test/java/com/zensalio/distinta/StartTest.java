@@ -17,7 +17,7 @@ public class StartTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(activity.findViewById(R.id.drawer_layout));
 		assertNotNull(activity.findViewById(R.id.container));
-		assertTrue(UpdateTest.top(activity) instanceof UpdateFragment);
+		assertTrue(Content.top(activity) instanceof UpdateFragment);
 		content.stop();
 	}
 }

@@ -25,6 +25,7 @@ public class AssetsManager {
 			} catch (IOException folder) {
 				continue;
 			}
+			file.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			for (int count; (count = in.read(buffer)) != -1;) {
