@@ -92,7 +92,11 @@ class Content {
 
 	/** Runs the main looper, its clock moving on, until condition holds; false after 60 s. */
 	static boolean waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		return waitUntil(condition, 60000);
+	}
+
+	static boolean waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
