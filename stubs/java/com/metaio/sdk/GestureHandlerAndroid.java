@@ -15,10 +15,8 @@ import com.metaio.sdk.jni.IMetaioSDKAndroid;
 public class GestureHandlerAndroid {
 	private final SparseArray<IGeometryVector> groups = new SparseArray<IGeometryVector>();
 	private IGestureHandlerCallback callback;
-	private int gestures;
 
 	public GestureHandlerAndroid(IMetaioSDKAndroid sdk, int gestures, WebView webView, MetaioSurfaceView surfaceView) {
-		this.gestures = gestures;
 	}
 
 	public void registerCallback(IGestureHandlerCallback callback) {
@@ -38,12 +36,7 @@ public class GestureHandlerAndroid {
 		}
 	}
 
-	public IGeometryVector getObjects(int group) {
-		return groups.get(group, new IGeometryVector());
-	}
-
 	public void enableGestures(int gestures) {
-		this.gestures = gestures;
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {
