@@ -22,11 +22,11 @@ import java.util.Arrays;
  */
 public class GalleryFragment extends Fragment {
 	GridView grid;
-	final ArrayList<String> thumbs = new ArrayList<String>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/distinta/");
+		final ArrayList<String> thumbs = new ArrayList<String>();
 		File[] files = new File(folder, "thumb").listFiles();
 		if (files != null) {
 			Arrays.sort(files);

@@ -23,7 +23,6 @@ import java.util.Arrays;
  */
 public class ImageDetail extends Fragment {
 	ViewPager viewpager;
-	ArrayList<String> images = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,6 +32,7 @@ public class ImageDetail extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final ArrayList<String> images = new ArrayList<String>();
 		File[] files = new File(getArguments().getString("path")).listFiles();
 		Arrays.sort(files);
 		for (File file : files) {
