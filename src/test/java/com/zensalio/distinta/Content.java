@@ -22,16 +22,18 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The content server stand-in on a copy of the sample content, and waits on the app. */
-class Content {
-	final File folder;
-	final HttpServer server;
+class Content extends ExternalResource {
+	File folder;
+	HttpServer server;
 
-	Content() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		folder = Files.createTempDirectory("content").toFile();
 		Path from = new File("stubs/content").toPath();
 		try (Stream<Path> paths = Files.walk(from)) {
@@ -86,7 +88,8 @@ class Content {
 		return (MetaioFragment) top(activity);
 	}
 
-	void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 

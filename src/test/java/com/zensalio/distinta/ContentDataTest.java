@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentDataTest {
+	@Rule
+	public Content content = new Content();
 	Context cx = RuntimeEnvironment.getApplication();
 
 	static String entry(String id, String lingue) {
@@ -51,12 +54,10 @@ public class ContentDataTest {
 
 	@Test
 	public void unreachableOrMalformedJsonGivesAnEmptyArray() throws Exception {
-		Content content = new Content();
 		JSONParser parser = new JSONParser();
 		assertEquals(0, parser.getJSONFromUrl("http://app-server.example/public/App/missing.json").length());
 		assertEquals(0, parser.getJSONFromUrl("http://app-server.example/public/App/files/chair.mfbx").length());
 		assertEquals(2, parser.getJSONFromUrl("http://app-server.example/public/App/data.json").length());
-		content.stop();
 	}
 
 	@Test

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-	Content content;
-
-	@Before
-	public void setUp() throws Exception {
-		content = new Content();
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
-	}
+	@Rule
+	public Content content = new Content();
 
 	static void choose(ListView list, int position) throws Exception {
 		list.performItemClick(null, position, position);

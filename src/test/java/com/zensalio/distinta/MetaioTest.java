@@ -21,8 +21,8 @@ import com.metaio.sdk.jni.IGeometry;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +31,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetaioTest {
-	Content content;
+	@Rule
+	public Content content = new Content();
 	MetaioFragment ar;
 
 	@Before
 	public void setUp() throws Exception {
-		content = new Content();
 		content.firstRun("en");
 		Content.network(false);
 		ar = Content.arScreen();
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
 	}
 
 	static String iconOf(MetaioFragment ar, int id) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +25,17 @@ import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-	Content content;
+	@Rule
+	public Content content = new Content();
 	MetaioFragment ar;
 	MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		content = new Content();
 		content.firstRun("en");
 		Content.network(false);
 		ar = Content.arScreen();
 		activity = (MainActivity) ar.getActivity();
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
 	}
 
 	static String text(View view, int id) {

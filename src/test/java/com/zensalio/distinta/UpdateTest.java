@@ -12,8 +12,7 @@ import android.app.AlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	Content content;
-
-	@Before
-	public void setUp() throws Exception {
-		content = new Content();
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
-	}
+	@Rule
+	public Content content = new Content();
 
 	@Test
 	public void firstRunDownloadsContentThenOpensSettings() throws Exception {
