@@ -61,11 +61,9 @@ class Content extends ExternalResource {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	static void network(boolean on) {
+	static void noNetwork() {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		if (!on) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the app's first start up to the settings screen, then marks it done in lang. */

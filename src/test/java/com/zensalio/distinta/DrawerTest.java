@@ -44,7 +44,7 @@ public class DrawerTest {
 	@Test
 	public void eachItemOpensItsScreenAndLabelAndLockedDrawerStaysShut() throws Exception {
 		content.firstRun("en");
-		Content.network(false);
+		Content.noNetwork();
 		MainActivity activity = (MainActivity) Content.arScreen().getActivity();
 		ListView list = (ListView) activity.mNavigationDrawerFragment.getView();
 		String[] labels = {"Scan", "Marker", "Discover", "Gallery", "Setting", "Tutorial"};
@@ -100,7 +100,7 @@ public class DrawerTest {
 	@Test
 	public void languageChoiceShowsTheScreensInThatLanguage() throws Exception {
 		content.firstRun("en");
-		Content.network(false);
+		Content.noNetwork();
 		MainActivity activity = (MainActivity) Content.arScreen().getActivity();
 		ListView list = (ListView) activity.mNavigationDrawerFragment.getView();
 		choose(list, 4);

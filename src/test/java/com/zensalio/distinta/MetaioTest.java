@@ -38,7 +38,7 @@ public class MetaioTest {
 	@Before
 	public void setUp() throws Exception {
 		content.firstRun("en");
-		Content.network(false);
+		Content.noNetwork();
 		ar = Content.arScreen();
 	}
 

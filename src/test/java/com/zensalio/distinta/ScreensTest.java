@@ -33,7 +33,7 @@ public class ScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		content.firstRun("en");
-		Content.network(false);
+		Content.noNetwork();
 		ar = Content.arScreen();
 		activity = (MainActivity) ar.getActivity();
 	}

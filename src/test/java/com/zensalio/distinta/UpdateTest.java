@@ -81,7 +81,7 @@ public class UpdateTest {
 
 	@Test
 	public void noNetworkOnFirstRunAsksToConnect() throws Exception {
-		Content.network(false);
+		Content.noNetwork();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Welcome in Distinta Collection", shadowOf(dialog).getTitle().toString());
@@ -97,7 +97,7 @@ public class UpdateTest {
 	@Test
 	public void noNetworkAfterFirstRunOpensTheArScreen() throws Exception {
 		content.firstRun("en");
-		Content.network(false);
+		Content.noNetwork();
 		assertEquals(2, Content.arScreen().modelli.size());
 	}
 
