@@ -1,8 +1,10 @@
 // Stand-in for the AR SDK (camera, tracking, 3D renderer, gestures), which no registry here serves: the renderer's
-// surface. Once attached it reports itself created and sized; queued events run on the UI thread.
+// surface. It shows one plain dark fill in place of the camera picture. Once attached it reports itself created and
+// sized; queued events run on the UI thread.
 package com.metaio.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.SurfaceView;
 
 public class MetaioSurfaceView extends SurfaceView {
@@ -20,6 +22,7 @@ public class MetaioSurfaceView extends SurfaceView {
 
 	public MetaioSurfaceView(Context context) {
 		super(context);
+		setBackgroundColor(Color.DKGRAY);
 	}
 
 	public void registerCallback(Callback callback) {

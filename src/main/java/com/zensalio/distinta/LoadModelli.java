@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class LoadModelli {
 
 	/**
-	 * Returns the models whose "lingue" offer lang, in the order of data.json. A missing or
+	 * Returns the models whose "lingue" mark lang "1", in the order of data.json. A missing or
 	 * malformed file gives an empty list; an entry that can't be read is skipped.
 	 */
 	public static ArrayList<Modello> parseJsonFileWithLang(String lang, Context cx) {
@@ -45,7 +45,7 @@ public class LoadModelli {
 			try {
 				JSONObject c = json.getJSONObject(i);
 				JSONObject lingue = c.getJSONObject("lingue");
-				if (!lingue.has(lang)) {
+				if (!"1".equals(lingue.optString(lang))) {
 					continue;
 				}
 				Modello mod = new Modello();

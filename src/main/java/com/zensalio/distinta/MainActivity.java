@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		run = false;
 		setContentView(R.layout.activity_main);
 
-		getActionBar().setIcon(R.color.transparent);
+		getSupportActionBar().setIcon(R.color.transparent);
 
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		Log.d("porcazza perchè non vai?", "3");

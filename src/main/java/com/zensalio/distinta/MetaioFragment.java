@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -473,7 +474,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 			MetaioDebug.printStackTrace(Log.ERROR, e);
 		}
   		
-		getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+		((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((MainActivity)getActivity()).enableGesture();
 
     }

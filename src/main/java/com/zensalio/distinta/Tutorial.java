@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -163,10 +164,10 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 		// On the first run, up navigation and the gesture stay off, so the tutorial button is the
 		// way forward. Once "firstrun" is false they are enabled.
 		if (!p.getBoolean("firstrun", true)){
-			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			((MainActivity)getActivity()).enableGesture();
 		} else {
-			getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			((MainActivity)getActivity()).disableGesture();
 		}       
 

@@ -121,11 +121,11 @@ public class UpdateFragment extends Fragment {
 			FrameLayout l = (FrameLayout) view.findViewById(R.id.l);	 
 			l.addView(spinner);
 			
-			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			((MainActivity)getActivity()).enableGesture();
 			img.setVisibility(View.INVISIBLE);
 		} else {
-			getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			((MainActivity)getActivity()).disableGesture();
 			img.setVisibility(View.VISIBLE);
 			

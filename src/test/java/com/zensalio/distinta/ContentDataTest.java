@@ -30,9 +30,10 @@ public class ContentDataTest {
 	public void keepsTheModelsOfferedInTheLanguageWithTheirStoredFiles() throws Exception {
 		new File(cx.getFilesDir(), "data").mkdirs();
 		Files.write(new File(cx.getFilesDir(), "data/data.json").toPath(),
-				("[" + entry("7", "{\"it\":\"1\"}") + "," + entry("8", "{\"en\":\"1\"}") + ",{\"id\":\"9\"}]").getBytes("UTF-8"));
+				("[" + entry("7", "{\"it\":\"1\",\"en\":\"0\"}") + "," + entry("8", "{\"en\":\"1\"}") + ",{\"id\":\"9\"}]").getBytes("UTF-8"));
 		File icona = new File(cx.getFilesDir(), "modelli/8/icona");
 		icona.mkdirs();
+		new File(cx.getFilesDir(), "modelli/7/icona").mkdirs();
 		new File(icona, "icona_sagoma.png").createNewFile();
 		new File(icona, "Ombra.jpg").createNewFile();
 
@@ -45,6 +46,7 @@ public class ContentDataTest {
 		assertTrue(m.getOmbra().endsWith("modelli/8/icona/Ombra.jpg"));
 		assertEquals("", m.getIconaActive());
 		assertEquals(0, m.getImages().size());
+		assertEquals("7", LoadModelli.parseJsonFileWithLang("it", cx).get(0).getId_modello());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zensalio.distinta;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -15,10 +16,11 @@ public class StartTest {
 	public Content content = new Content();
 
 	@Test
-	public void mainActivityStartsWithDrawerAndContainer() throws Exception {
+	public void mainActivityStartsWithDrawerContainerAndOneBar() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(activity.findViewById(R.id.drawer_layout));
 		assertNotNull(activity.findViewById(R.id.container));
 		assertTrue(Content.top(activity) instanceof UpdateFragment);
+		assertNull(activity.getActionBar());
 	}
 }
