@@ -94,8 +94,8 @@ public class DetailFragment extends Fragment implements ViewPager.OnPageChangeLi
 			String lingua = prefs.getString("lingua", "");
 			
 			// All text is keyed by the language code stored under "lingua". If any lookup throws,
-			// the catch skips everything after it in this block, so the views may stay unstyled
-			// and pathList keeps its earlier value.
+			// the catch logs it and skips everything after it in this block, so the views may stay
+			// unstyled and pathList keeps its earlier value.
 			String title = modello.getTitle().getString(lingua);
 			String subtitle = modello.getSubTitle().getString(lingua);
 			String text = modello.getText().getString(lingua);
@@ -117,7 +117,7 @@ public class DetailFragment extends Fragment implements ViewPager.OnPageChangeLi
 			text_product.setTextColor(getResources().getColor(R.color.dark_gray));
 			// Stored text carries HTML line breaks and non-breaking-space entities, which a plain
 			// TextView would show literally.
-			text_product.setText(text.replace("<br>", "\n").replace("&nbsp;", ""));
+			text_product.setText(text.replace("<br>", "\n").replace("&nbsp;", " "));
 			text_product.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			text_product.setMovementMethod(new ScrollingMovementMethod());
 				
@@ -132,6 +132,7 @@ public class DetailFragment extends Fragment implements ViewPager.OnPageChangeLi
             pathList = modello.getImages();
       
         } catch(Exception e) {
+        	e.printStackTrace();
         }
                    
         pageradapter = new ImagePagerAdapter();
@@ -157,6 +158,8 @@ public class DetailFragment extends Fragment implements ViewPager.OnPageChangeLi
 		
 		pageradapter = new ImagePagerAdapter();
 		File[] files = folder_images.listFiles();
+		// A restart lists the folder again, so the earlier paths are dropped first.
+		loadedImagesList.clear();
 		// Sorting by path fixes the page order. Since onPageSelected ties pages 0 to 3 to the
 		// bianco, bronzo, marrone and nero labels, the file names decide which image goes with
 		// which label.

@@ -77,14 +77,14 @@ public class DiscoverDistinta extends Fragment {
 		// "pagina" is a JSON object keyed by language code. The current language is tried first,
 		// then "en".
 		String pagine_str = prefs.getString("pagina", "");
-        JSONObject pagine = null;
+        JSONObject pagine = new JSONObject();
         try {
             pagine = new JSONObject(pagine_str);
         } catch (JSONException e) {
             e.printStackTrace();
         } 
         
-        JSONObject pagina = null;
+        JSONObject pagina = new JSONObject();
 		String lang = prefs.getString("lingua", "");
 		
 		try {
@@ -98,7 +98,7 @@ public class DiscoverDistinta extends Fragment {
         }
 		
 		// This value is kept only when the page object has no readable "link" string.
-		String url = "www.vendor.example";
+		String url = "http://www.vendor.example";
 		try {
 			url = pagina.getString("link");
 		} catch (JSONException e) {
@@ -131,9 +131,9 @@ public class DiscoverDistinta extends Fragment {
         pagine_str = prefs.getString("label_varie", "");
         lang = prefs.getString("lingua", "");
         
-        JSONObject label_varie = null;
+        JSONObject label_varie = new JSONObject();
         String pg = "";
-        JSONObject label_send=null;
+        JSONObject label_send=new JSONObject();
         
         try {
             label_varie = new JSONObject(pagine_str);

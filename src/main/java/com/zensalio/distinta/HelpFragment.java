@@ -66,7 +66,7 @@ public class HelpFragment extends Fragment {
 		
 		String help_str = prefs.getString("help", "");
         Log.d("Help", help_str);
-        JSONObject help_object = null;
+        JSONObject help_object = new JSONObject();
         
 		try {
             help_object = new JSONObject(help_str);
@@ -86,7 +86,7 @@ public class HelpFragment extends Fragment {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			item_object = null;
+			item_object = new JSONObject();
 			try {
 				item_object = new JSONObject(item_string);
 			} catch (JSONException e) {
@@ -116,7 +116,7 @@ public class HelpFragment extends Fragment {
 			if(isTablet(getActivity())) {
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			}
-			Log.d("Text", text);
+			Log.d("Text", String.valueOf(text));
 		}
 	}
 	

@@ -120,7 +120,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	 /**
 	  * Routing: with a network the update fragment replaces the container. Without one, a
 	  * "firstrun" of true (also the default when the key is absent) shows a blocking dialog.
-	  * Otherwise the scan fragment is added.
+	  * Otherwise the scan fragment replaces the container.
 	  */
 	 public void checkForStart(){
 		
@@ -194,10 +194,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				Fragment fragment  = null;
 				fragment = new MetaioFragment();
 	
-					// add stacks on whatever the container already holds. commitAllowingStateLoss
-					// avoids the exception a plain commit throws after state is saved, and
-					// executePendingTransactions applies it at once.
-					fragmentManager.beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
+					// replace drops what the container already holds, so each start shows one scan
+					// screen. commitAllowingStateLoss avoids the exception a plain commit throws
+					// after state is saved, and executePendingTransactions applies it at once.
+					fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 				    fragmentManager.executePendingTransactions();
 		    	
 		    }

@@ -73,8 +73,8 @@ public class MarkerMode extends Fragment{
 		String pagine_str = prefs.getString("marker_mode", "");
 		
 		
-		JSONObject pagine = null;
-		JSONObject pagina = null;
+		JSONObject pagine = new JSONObject();
+		JSONObject pagina = new JSONObject();
 		try {
 			pagine = new JSONObject(pagine_str);
 		} catch (JSONException e2) {
@@ -85,7 +85,7 @@ public class MarkerMode extends Fragment{
         //se lingua esatta non la trova, attivo inglese
         String lang = prefs.getString("lingua", "");
         Log.d("lingua", lang);
-		// A language with no entry falls back to "en"; if "en" is missing too, pagina stays null.
+		// A language with no entry falls back to "en"; if "en" is missing too, pagina stays empty.
 		try {
 			pagina = pagine.getJSONObject(lang);
 		} 
@@ -153,8 +153,8 @@ public class MarkerMode extends Fragment{
         //pesco robe del send button da settings
         pagine_str = prefs.getString("label_varie", "");
         
-        JSONObject label_varie = null;
-        JSONObject label_send = null;
+        JSONObject label_varie = new JSONObject();
+        JSONObject label_send = new JSONObject();
         
 		try {
 			label_varie = new JSONObject(pagine_str);
@@ -167,7 +167,7 @@ public class MarkerMode extends Fragment{
 		String s = "";
 		try {
 			// A missing key is ignored and s stays empty, so the parse below fails and label_send
-			// stays null.
+			// stays empty.
 			s = label_varie.getString("send_btn");
 		} catch (JSONException e1) {
 		}
@@ -211,7 +211,7 @@ public class MarkerMode extends Fragment{
 			    
 				// The attachment points at a resource inside this app's own package, through the
 				// android.resource scheme.
-				Uri path = Uri.parse("android.resource://" + getActivity().getApplicationContext().getPackageName() + "/2130837676");
+				Uri path = Uri.parse("android.resource://" + getActivity().getApplicationContext().getPackageName() + "/" + R.drawable.marker);
 			    
 			    Intent emailIntent = new Intent();
 			    emailIntent.setAction(Intent.ACTION_SEND);
@@ -242,8 +242,8 @@ public class MarkerMode extends Fragment{
 		String pagine_str = pref.getString(label_cat, "");
 		String lang = pref.getString("lingua", "");
 		
-		JSONObject label_varie = null;
-		JSONObject label_send = null;
+		JSONObject label_varie = new JSONObject();
+		JSONObject label_send = new JSONObject();
 		try {
 			label_varie = new JSONObject(pagine_str);
 		} catch (JSONException e1) {

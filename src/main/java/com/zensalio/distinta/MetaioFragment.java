@@ -290,8 +290,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	{
 		String pagine_str=pref.getString(label_cat, "");
 		String lang=pref.getString("lingua", "");
-		JSONObject label_varie = null;
-		JSONObject label_send = null;
+		JSONObject label_varie = new JSONObject();
+		JSONObject label_send = new JSONObject();
 		try {
 			label_varie = new JSONObject(pagine_str);
 		} catch (JSONException e) {
@@ -440,7 +440,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 							}
 			  			}
 		 				// View changes are posted to the UI thread rather than made from this
-		 				// callback.
+		 				// callback, with the value taken now, since visible is reset below.
+		 				final Boolean rendered=visible;
 		 				getActivity().runOnUiThread(new Runnable() 
 		 				{
 							
@@ -448,7 +449,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 							public void run() 
 							{
 		 						mirinoImage.setVisibility(View.VISIBLE);
-		 	  					if (visible=true) 
+		 	  					if (rendered) 
 		 	  					{
 		 	  						btn_screen.setVisibility(View.VISIBLE);
 		 	  						mirinoImage.setVisibility(View.INVISIBLE);
@@ -889,8 +890,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 				
 				String label_varie_str=pref.getString("label_varie", "");
 				
-				JSONObject snap_title = null;
-				JSONObject snap_text = null;
+				JSONObject snap_title = new JSONObject();
+				JSONObject snap_text = new JSONObject();
 				try {
 					JSONObject label_varie=new JSONObject(label_varie_str);
 					snap_title=label_varie.getJSONObject("snap_title");
@@ -948,6 +949,24 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	public void onResume()
 	{
 		super.onResume();  
+	}
+
+	/** onStart starts the camera and adds the views and the model buttons again. */
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		try
+		{
+			metaioSDK.stopCamera();
+			frameLayout.removeView(mSurfaceView);
+			frameLayout.removeView(mWebView);
+			scroll_layout.removeAllViews();
+		} 
+		catch (Exception e) 
+		{
+			MetaioDebug.printStackTrace(Log.ERROR, e);
+		}
 	}
 
 	/**
@@ -1218,8 +1237,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		// uses the lang field.
 		String pagine_str=pref.getString("label_varie", "");
 		
-		JSONObject label_varie = null;
-		JSONObject label_send = null;
+		JSONObject label_varie = new JSONObject();
+		JSONObject label_send = new JSONObject();
 		try {
 			label_varie = new JSONObject(pagine_str);
 		} catch (JSONException e) {
@@ -1285,8 +1304,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 				
 				String pagine_str=pref.getString("label_varie", "");
 				
-				JSONObject label_varie = null;
-				JSONObject label_send = null;
+				JSONObject label_varie = new JSONObject();
+				JSONObject label_send = new JSONObject();
 				try {
 					label_varie = new JSONObject(pagine_str);
 				} catch (JSONException e) {
@@ -1417,6 +1436,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
             {
         		OutputStream os = new FileOutputStream(outputString+tmpImg);
                 output.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.close();
             }
             catch (IOException e) 
             {
@@ -1435,6 +1455,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
                 // lossless and ignores the quality argument.
                 Bitmap resized = Bitmap.createScaledBitmap(output, (output.getWidth() / 4), (output.getHeight() / 4), true);
                 resized.compress(Bitmap.CompressFormat.PNG, 50, os);
+                os.close();
             }
             catch (IOException e) 
             {

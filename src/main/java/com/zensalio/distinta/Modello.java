@@ -229,8 +229,8 @@ public class Modello implements Serializable{
 
 	/**
 	 * When null, takes the first file in "icona", in sorted path order, whose name without
-	 * extension is "icona_active", ignoring case. If none matches the value is "". Unlike
-	 * setImages, this does not create the folders.
+	 * extension is "icona_active", ignoring case. If none matches, or the folder is missing, the
+	 * value is "". Unlike setImages, this does not create the folders.
 	 */
 	public void setIconaActive(String _iconaActive, Context cx) {
 		
@@ -245,6 +245,7 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"icona");
 		    
 		    File[] files = subDir2.listFiles();
+		    if (files == null) return;
 	        Arrays.sort(files);
 	        if (files.length > 0) { 
 	            for (File file : files) {
@@ -348,6 +349,7 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"icona");
 		    
 		    File[] files = subDir2.listFiles();
+		    if (files == null) return;
 	        Arrays.sort(files);
 	        if (files.length > 0) { 
 	            for (File file : files) {
@@ -388,6 +390,7 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"icona");
 		    
 		    File[] files = subDir2.listFiles();
+		    if (files == null) return;
 	        Arrays.sort(files);
 	        if (files.length > 0) { 
 	            for (File file : files) {
@@ -429,6 +432,7 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"icona");
 		    
 		    File[] files = subDir2.listFiles();
+		    if (files == null) return;
 	        Arrays.sort(files);
 	        if (files.length > 0) { 
 	            for (File file : files) {

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener{
 
 	/**
-	 * Reassigned by every instantiateItem, so these always point at the most recently built page,
-	 * which may be a neighbour preloaded by the pager.
+	 * The images of the fourth page (position 3), which onPageSelected shows. Set when that page is
+	 * built.
 	 */
 	ImageView img_1, img_2, img_3;
 	ViewPager viewPager;
@@ -63,13 +63,13 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
         
     /**
      * Reads page text from the "tutorial" preference, a JSON object keyed by language code
-     * ("lingua") and then by page key. Returns null when the page key is absent. A parse failure
-     * or a missing language leaves tutorial null for the next lookup.
+     * ("lingua") and then by page key. Returns "" when the setting, the language or the page key
+     * is absent.
      */
     public String getField(String page){
     	String tutorial_str = prefs.getString("tutorial", "");
     	String lang = prefs.getString("lingua", "");
-    	JSONObject tutorial = null;
+    	JSONObject tutorial = new JSONObject();
 		try {
 			tutorial = new JSONObject(tutorial_str);
 		} catch (JSONException e) {
@@ -80,7 +80,7 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String text = null;
+		String text = "";
 	
 		try {
 			text = tutorial.getString(page);
@@ -98,8 +98,8 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
     private String getLabelFor(String label_cat, String label){
     	String pagine_str = prefs.getString(label_cat, "");
     	String lang = prefs.getString("lingua", "");
-    	JSONObject label_varie = null;
-    	JSONObject label_send = null;
+    	JSONObject label_varie = new JSONObject();
+    	JSONObject label_send = new JSONObject();
     	try{
     	label_varie  = new JSONObject(pagine_str);
     	} catch(JSONException e){
@@ -150,10 +150,9 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
         viewPager = (ViewPager) view.findViewById(R.id.pager); 
     	icon = new int[] {R.drawable.prima_icona, R.drawable.seconda_icona, R.drawable.terza_icona, R.drawable.quarta_icona, R.drawable.quinta_icona};
     	// Five texts for five pages, matching the five icons and the indicator views view_0 to
-    	// view_4; getCount follows this array, so icon must be at least as long. Each page text
-    	// must exist for the current language, since replace is called on the result. Line breaks
-    	// are turned into newlines and non-breaking spaces are dropped.
-    	population = new String[] {getField("page_1").replace("<br>", "\n").replace("&nbsp;", ""), getField("page_2").replace("<br>", "\n").replace("&nbsp;", ""), getField("page_3").replace("<br>", "\n").replace("&nbsp;", ""), getField("page_4").replace("<br>", "\n").replace("&nbsp;", ""), getField("page_5").replace("<br>", "\n").replace("&nbsp;", "")};
+    	// view_4; getCount follows this array, so icon must be at least as long. Line breaks are
+    	// turned into newlines and non-breaking spaces into spaces.
+    	population = new String[] {getField("page_1").replace("<br>", "\n").replace("&nbsp;", " "), getField("page_2").replace("<br>", "\n").replace("&nbsp;", " "), getField("page_3").replace("<br>", "\n").replace("&nbsp;", " "), getField("page_4").replace("<br>", "\n").replace("&nbsp;", " "), getField("page_5").replace("<br>", "\n").replace("&nbsp;", " ")};
     	
         viewPager = (ViewPager) view.findViewById(R.id.pager);
 		adapter = new ViewPagerAdapter(getActivity(),population,population);
@@ -208,9 +207,11 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 					container, false);
 
 
-			img_1 = (ImageView) itemView.findViewById(R.id.imageView1);
-			img_2 = (ImageView) itemView.findViewById(R.id.imageView2);
-			img_3 = (ImageView) itemView.findViewById(R.id.sagoma);
+			if (position == 3) {
+				img_1 = (ImageView) itemView.findViewById(R.id.imageView1);
+				img_2 = (ImageView) itemView.findViewById(R.id.imageView2);
+				img_3 = (ImageView) itemView.findViewById(R.id.sagoma);
+			}
 			
 		    // Capture position and set to the TextViews
 			TextView txtpopulation = (TextView) itemView.findViewById(R.id.population);
@@ -230,9 +231,9 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 			btn.setText(getLabelFor("label_varie", "start_experience"));
 			// The button is only visible on the first and last pages
 			if (position == 1 || position == 2 || position == 3){
-				btn.setAlpha(0);
+				btn.setVisibility(View.INVISIBLE);
 			} else { 
-				btn.setAlpha(1);
+				btn.setVisibility(View.VISIBLE);
 			}
 
 			btn.setOnClickListener(new View.OnClickListener() {

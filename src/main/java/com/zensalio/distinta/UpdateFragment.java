@@ -53,6 +53,8 @@ public class UpdateFragment extends Fragment {
 	private static String url = "http://app-server.example/public/App/data.json";
 	int total = 0;
 	int progress = 0;
+	// Set by a download that fails, so the update is not stored as done.
+	boolean failed = false;
 	
 	Context context;
 
@@ -657,7 +659,9 @@ public class UpdateFragment extends Fragment {
 			
 					if(progressTask.getTot()==progress) {
 						SharedPreferences sharedPref = getActivity().getSharedPreferences("com.zensalio.distinta", Context.MODE_PRIVATE);
-				        sharedPref.edit().putString("update_data", data).commit();
+				        if(!failed) {
+				        	sharedPref.edit().putString("update_data", data).commit();
+				        }
 				        sharedPref.edit().putString("pagina", pagina.toString()).commit();
 				        sharedPref.edit().putString("help", help.toString()).commit();
 				        sharedPref.edit().putString("tutorial", tutorial.toString()).commit();
@@ -728,6 +732,7 @@ public class UpdateFragment extends Fragment {
 				
 		        fos.flush();
 		        fos.close();
+		        input.close();
 				
 				if(obj_type == "images") {
 					 
@@ -739,6 +744,7 @@ public class UpdateFragment extends Fragment {
 				 }
 
 			} catch (Exception e) {
+				failed = true;
 				Log.e("Error: ", e.getMessage());
 			}
 			

@@ -33,7 +33,6 @@ public class ContentDataTest {
 				("[" + entry("7", "{\"it\":\"1\",\"en\":\"0\"}") + "," + entry("8", "{\"en\":\"1\"}") + ",{\"id\":\"9\"}]").getBytes("UTF-8"));
 		File icona = new File(cx.getFilesDir(), "modelli/8/icona");
 		icona.mkdirs();
-		new File(cx.getFilesDir(), "modelli/7/icona").mkdirs();
 		new File(icona, "icona_sagoma.png").createNewFile();
 		new File(icona, "Ombra.jpg").createNewFile();
 

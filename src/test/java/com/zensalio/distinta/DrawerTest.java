@@ -11,6 +11,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,12 @@ public class DrawerTest {
 				((ColorDrawable) tutorial.getView().findViewById(R.id.view_2).getBackground()).getColor());
 		assertEquals(activity.getResources().getColor(R.color.tutorial_text),
 				((ColorDrawable) tutorial.getView().findViewById(R.id.view_0).getBackground()).getColor());
+		pager.setCurrentItem(3);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView page = (TextView) pager.getChildAt(i).findViewById(R.id.population);
+			int images = page.getText().toString().startsWith("Pagina 4") ? View.VISIBLE : View.INVISIBLE;
+			assertEquals(images, pager.getChildAt(i).findViewById(R.id.imageView1).getVisibility());
+		}
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
 		assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);

@@ -14,9 +14,11 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.metaio.sdk.MetaioSurfaceView;
 import com.metaio.sdk.jni.IGeometry;
 
 import java.io.File;
@@ -67,6 +69,19 @@ public class MetaioTest {
 		assertNotNull(geometry(ar, "ombra_1"));
 		assertTrue(iconOf(ar, 1).endsWith("modelli/1/icona/icona_active.png"));
 		assertTrue(iconOf(ar, 2).endsWith("modelli/2/icona/icona_unactive.png"));
+	}
+
+	@Test
+	public void stopAndStartKeepOneCameraViewAndOneIconPerModel() {
+		ar.onStop();
+		ar.onStart();
+		ViewGroup frame = (ViewGroup) ar.mWebView.getParent();
+		int cameraViews = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			cameraViews += frame.getChildAt(i) instanceof MetaioSurfaceView ? 1 : 0;
+		}
+		assertEquals(1, cameraViews);
+		assertEquals(2, ar.scroll_layout.getChildCount());
 	}
 
 	@Test

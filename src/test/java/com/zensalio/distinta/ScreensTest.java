@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -52,6 +53,9 @@ public class ScreensTest {
 		assertEquals("Lounge chair", text(view, R.id.text_title));
 		assertEquals("Collection 2026", text(view, R.id.text_subtitle));
 		assertEquals("Lounge chair in four finishes.\nMade to order.", text(view, R.id.text_product));
+		assertEquals(4, detail.viewpager.getAdapter().getCount());
+		detail.onStop();
+		detail.onStart();
 		assertEquals(4, detail.viewpager.getAdapter().getCount());
 		detail.viewpager.setCurrentItem(2);
 		assertEquals(View.VISIBLE, detail.marrone.getVisibility());
@@ -104,6 +108,37 @@ public class ScreensTest {
 				share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Your Distinta marker", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Print this marker.", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void screensOpenEmptyWhenTheirStoredTextsAreMissing() throws Exception {
+		Content.prefs().edit().remove("help").remove("marker_mode").putString("label_varie", "{}").remove("pagina")
+				.remove("tutorial").commit();
+		ar = Content.arScreen();
+		activity = (MainActivity) ar.getActivity();
+		RoboMenuItem helpItem = new RoboMenuItem(R.id.help);
+		ar.onOptionsItemSelected(helpItem);
+		Content.waitUntil(() -> true);
+		View help = ar.getFragmentManager().findFragmentByTag("help_fragment").getView();
+		assertEquals("", text(help, ar.getResources().getIdentifier("item_1", "id", "com.zensalio.distinta")));
+		ar.onOptionsItemSelected(helpItem);
+		ar.btn_screen.performClick();
+		assertEquals("Save screenshot", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(Content.waitUntil(() -> !ar.alertOnScreenShot.isShowing()));
+		ListView list = (ListView) activity.mNavigationDrawerFragment.getView();
+		DrawerTest.choose(list, 1);
+		View marker = Content.top(activity).getView();
+		assertEquals("", text(marker, R.id.textView1));
+		assertEquals("", text(marker, R.id.button1));
+		marker.findViewById(R.id.button1).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		DrawerTest.choose(list, 2);
+		assertEquals("", ((DiscoverDistinta) Content.top(activity)).titleView.getText().toString());
+		DrawerTest.choose(list, 5);
+		Tutorial tutorial = (Tutorial) Content.top(activity);
+		assertEquals("", text(tutorial.viewPager.getChildAt(0), R.id.population));
+		assertEquals("", text(tutorial.viewPager.getChildAt(0), R.id.btn_go_metaio));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,14 @@ public class UpdateTest {
 		assertTrue(new File(modelli, "2/textures/nero.png").isFile());
 		assertTrue(new File(activity.getFilesDir(), "data/data.json").isFile());
 		assertTrue(Content.waitUntil(() -> new File(modelli, "2/images/thumb/nero.png").isFile()));
+	}
+
+	@Test
+	public void failedDownloadLeavesTheUpdateToFetchAgain() throws Exception {
+		new File(content.folder, "public/App/files/sagoma.png").delete();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Content.waitUntil(() -> Content.top(activity) instanceof SettingFragment));
+		assertEquals("", Content.prefs().getString("update_data", ""));
 	}
 
 	@Test
@@ -99,6 +109,16 @@ public class UpdateTest {
 		content.firstRun("en");
 		Content.noNetwork();
 		assertEquals(2, Content.arScreen().modelli.size());
+	}
+
+	@Test
+	public void returningOfflineShowsOneArScreen() throws Exception {
+		content.firstRun("en");
+		Content.noNetwork();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+		assertTrue(Content.top(controller.get()) instanceof MetaioFragment);
 	}
 
 	@Test

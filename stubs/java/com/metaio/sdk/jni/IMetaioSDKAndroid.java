@@ -28,6 +28,9 @@ public class IMetaioSDKAndroid {
 	public void startCamera(int facing) {
 	}
 
+	public void stopCamera() {
+	}
+
 	public void initializeRenderer(int width, int height, int rotation, ERENDER_SYSTEM system) {
 		this.width = width;
 		this.height = height;
