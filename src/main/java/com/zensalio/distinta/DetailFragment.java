@@ -135,8 +135,6 @@ public class DetailFragment extends Fragment implements ViewPager.OnPageChangeLi
         	e.printStackTrace();
         }
                    
-        pageradapter = new ImagePagerAdapter();
-        
         //Settiamo il percorso
         File root = new File(getActivity().getFilesDir().getAbsolutePath());
         

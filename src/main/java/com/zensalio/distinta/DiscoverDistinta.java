@@ -173,8 +173,6 @@ public class DiscoverDistinta extends Fragment {
         
         btn_goAction.setText(text);
         
-        isTablet(getActivity());
-        
 		btn_goAction.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -129,9 +129,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		 if (isNetworkAvailable() == true){
 			 //non mandare al menu ma al fragment di gestione download in background di tutti i files
 			 FragmentManager fragmentManager = getSupportFragmentManager();
-			 UpdateFragment fragment;
-	
-				fragment = new UpdateFragment();
+			 UpdateFragment fragment = new UpdateFragment();
 		    	
 				fragment.setFomMenu(false);
 				
@@ -191,8 +189,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		    }else{
 		    	// niente rete ma l'applicazione è già partita: si apre la scansione
 		    	FragmentManager fragmentManager = getSupportFragmentManager();
-				Fragment fragment  = null;
-				fragment = new MetaioFragment();
+				Fragment fragment = new MetaioFragment();
 	
 					// replace drops what the container already holds, so each start shows one scan
 					// screen. commitAllowingStateLoss avoids the exception a plain commit throws

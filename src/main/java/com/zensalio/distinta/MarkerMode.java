@@ -147,7 +147,6 @@ public class MarkerMode extends Fragment{
         t_4.setTextColor(getResources().getColor(R.color.gray));
         t_4.setText(text);
         
-        isTablet(getActivity());
         
         
         //pesco robe del send button da settings

@@ -84,7 +84,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	public Button bnt_nero,btn_marrone,btn_argento,btn_bronzo;
 	TextView textViewActive;
 	Boolean visible=false;
-	HelpFragment helpFragment=new HelpFragment();;
+	HelpFragment helpFragment=new HelpFragment();
 	/**
 	 * Tracks whether the help fragment is currently added, so the help menu item can toggle it.
 	 */
@@ -102,7 +102,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	{
 		// The native libraries are loaded when the class loads, before any SDK object is created.
 		IMetaioSDKAndroid.loadNativeLibs();
-	};
+	}
 	public MetaioFragment() 
 	{
 		super();
@@ -530,7 +530,6 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 					 			 		int id_group=Integer.parseInt(mod.getId_modello());
 					 			 		mGestureHandler.addObject(geometry, id_group);
 					 			 		
-					 			 		 rotation = new Rotation((float)Math.PI / 2.0f, 0.0f, 0.0f);
 				 				 			 scale=Float.valueOf(mod.getScaleOmbra().replace(",", "."));
 				 				 			
 				 					         IGeometry	mImagePlane = metaioSDK.createGeometryFromImage(mod.getOmbra(), false);
@@ -580,7 +579,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 					final Modello mod=getModelloWithName(currentGeometry.getName());
 					String name ="";
 					try {
-						name =mod.getName().getString(lang).toString();
+						name =mod.getName().getString(lang);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -597,8 +596,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 							// 2. The model needs at least that many texture entries.
 							// currentGeometry is read when the runnable runs on the GL thread, not
 							// when the button was clicked.
-							String textureManModel = (String) mod.getTextures().get(3).get("file");
-							currentGeometry.setTexture(textureManModel);
+							currentGeometry.setTexture(mod.getTextures().get(3).get("file"));
 							
 						}
 					});
@@ -622,7 +620,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 					final Modello mod=getModelloWithName(currentGeometry.getName());
 					String name="";
 					try {
-						name =mod.getName().getString(lang).toString();
+						name =mod.getName().getString(lang);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -633,8 +631,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 						@Override
 						public void run() 
 						{
-							String textureManModel = (String) mod.getTextures().get(1).get("file");
-							currentGeometry.setTexture(textureManModel);
+							currentGeometry.setTexture(mod.getTextures().get(1).get("file"));
 						}
 					});
 				
@@ -656,7 +653,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 					final Modello mod=getModelloWithName(currentGeometry.getName());
 					String name="";
 					try {
-						name =mod.getName().getString(lang).toString();
+						name =mod.getName().getString(lang);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -667,8 +664,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 						@Override
 						public void run() 
 						{
-							String textureManModel = (String) mod.getTextures().get(0).get("file");
-							currentGeometry.setTexture(textureManModel);
+							currentGeometry.setTexture(mod.getTextures().get(0).get("file"));
 						}
 					});
 				}
@@ -690,7 +686,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 								.getName());
 						String name ="";
 						try {
-							name =mod.getName().getString(lang).toString();
+							name =mod.getName().getString(lang);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -701,8 +697,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 							public void run() 
 							{
 
-								String textureManModel = (String) mod.getTextures().get(2).get("file");
-								currentGeometry.setTexture(textureManModel);
+								currentGeometry.setTexture(mod.getTextures().get(2).get("file"));
 							}
 
 						});
@@ -724,7 +719,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 					Modello m=getModelloWithName(currentGeometry.getName());
 					String name="";
 					try {
-						name = m.getName().getString(lang).toString();
+						name = m.getName().getString(lang);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1017,7 +1012,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		{
 			// Model ids are matched ignoring case here, while getModelWhitName compares geometry
 			// names exactly.
-			if (modelli.get(i).getId_modello().toString().equalsIgnoreCase(name))
+			if (modelli.get(i).getId_modello().equalsIgnoreCase(name))
 				return modelli.get(i);
 		}
 		return null;
@@ -1129,7 +1124,6 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		 				geometry.setTranslation(new Vector3d(0.0f, 0.0f,0.0f));
 		 				int id_group=Integer.parseInt(modello.getId_modello());
 		 				mGestureHandler.addObject(geometry, id_group);
-		 				rotation = new Rotation((float)Math.PI / 2.0f, 0.0f, 0.0f);
 		 			
 		 				IGeometry	mImagePlane = metaioSDK.createGeometryFromImage(modello.getOmbra(), false);	
 		 					         
@@ -1186,7 +1180,6 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		//Check lingua
 		lang=pref.getString("lingua", "");
 		//provo a caricare l'oggetto
-		modelli=new ArrayList<Modello>(); 
 		modelli = LoadModelli.parseJsonFileWithLang(lang,getActivity());
 	}
 	/**
@@ -1214,7 +1207,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 			}
 			if (ref.equalsIgnoreCase("1")) 
 			{
-				texture = ((String) mod.getTextures().get(0).get("file")).toString();
+				texture = mod.getTextures().get(0).get("file");
 				break;
 			}
 		}

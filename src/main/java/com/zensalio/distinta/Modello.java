@@ -108,7 +108,6 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"images");
 		    if(!subDir2.exists())subDir2.mkdir();
 	         
-	        subDir2.getAbsoluteFile();
 	        File[] files = subDir2.listFiles();
 	        Arrays.sort(files);
 	        // An empty folder yields an empty list, never null.
@@ -161,7 +160,6 @@ public class Modello implements Serializable{
 		    File subDir2 = new File(subDir1,"textures");
 		    if(!subDir2.exists())subDir2.mkdir();
 	         
-	        subDir2.getAbsoluteFile();
 	        File[] files = subDir2.listFiles();
 	        Arrays.sort(files);
 	        if (files.length > 0) { 

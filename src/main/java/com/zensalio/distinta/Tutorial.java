@@ -147,7 +147,6 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
 	  
-        viewPager = (ViewPager) view.findViewById(R.id.pager); 
     	icon = new int[] {R.drawable.prima_icona, R.drawable.seconda_icona, R.drawable.terza_icona, R.drawable.quarta_icona, R.drawable.quinta_icona};
     	// Five texts for five pages, matching the five icons and the indicator views view_0 to
     	// view_4; getCount follows this array, so icon must be at least as long. Line breaks are
@@ -281,11 +280,11 @@ public class Tutorial extends Fragment implements ViewPager.OnPageChangeListener
 
 	@Override
 	public void onPageSelected(int position) {
-		View v_0 = (View) view.findViewById(R.id.view_0);
-		View v_1 = (View) view.findViewById(R.id.view_1);
-		View v_2 = (View) view.findViewById(R.id.view_2);
-		View v_3 = (View) view.findViewById(R.id.view_3);
-		View v_4 = (View) view.findViewById(R.id.view_4);
+		View v_0 = view.findViewById(R.id.view_0);
+		View v_1 = view.findViewById(R.id.view_1);
+		View v_2 = view.findViewById(R.id.view_2);
+		View v_3 = view.findViewById(R.id.view_3);
+		View v_4 = view.findViewById(R.id.view_4);
 		// Highlight the page indicator of the selected page
 		if(position == 0){
 			v_0.setBackgroundColor(getResources().getColor(R.color.white));

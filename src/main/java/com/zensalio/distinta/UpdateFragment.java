@@ -188,7 +188,6 @@ public class UpdateFragment extends Fragment {
             filename = in.substring(lastIndex + 1);
         }
         
-        filename.contains(".");
         return filename;
 	}
 	
@@ -220,8 +219,6 @@ public class UpdateFragment extends Fragment {
 	public void createFileSystem() {
 		File f = new File(this.getActivity().getFilesDir().getAbsolutePath());
 
-		File file = new File(f, "modelli");
-		
 		File modelliFolder = new File(f,"modelli");
 		if (!modelliFolder.exists()) {
 			modelliFolder.mkdir();
@@ -736,7 +733,6 @@ public class UpdateFragment extends Fragment {
 				
 				if(obj_type == "images") {
 					 
-					 String path = modelliFolder.getAbsolutePath();
 			         File folder = new File(modelliFolder,"thumb");
 			         
 			         PhotoBitmapTask resizing = new PhotoBitmapTask();
