@@ -131,7 +131,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			 FragmentManager fragmentManager = getSupportFragmentManager();
 			 UpdateFragment fragment = new UpdateFragment();
 		    	
-				fragment.setFomMenu(false);
+				fragment.setFromMenu(false);
 				
 				
 					fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();

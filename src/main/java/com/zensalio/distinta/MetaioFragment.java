@@ -81,7 +81,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	ScrollView scroll;
 	ImageView sagomaImage,mirinoImage,helpImage;
 	public Button btn_remove,btn_info,btn_screen;
-	public Button bnt_nero,btn_marrone,btn_argento,btn_bronzo;
+	public Button btn_nero,btn_marrone,btn_argento,btn_bronzo;
 	TextView textViewActive;
 	Boolean visible=false;
 	HelpFragment helpFragment=new HelpFragment();
@@ -202,12 +202,12 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
   								if (currentGeometry.getName().contains("ombra")) 
   								{
   									String name=currentGeometry.getName().replace("ombra_","");
-  									currentGeometry=getModelWhitName(name);
+  									currentGeometry=getGeometryWithName(name);
   								}
   								// A model's companion plane is always named "ombra_" plus the
   								// model id. The selection and gestures below run only when both
   								// geometries are loaded.
-  								currentGeometry_ombra=getModelWhitName("ombra_"+currentGeometry.getName());
+  								currentGeometry_ombra=getGeometryWithName("ombra_"+currentGeometry.getName());
   								if (currentGeometry_ombra!=null) 
   								{
   									
@@ -430,7 +430,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		 				visible=false;
 		 				for (int i = 0; i < modelli.size(); i++) 
 		 				{
-			  				IGeometry g=getModelWhitName(modelli.get(i).getId_modello());
+			  				IGeometry g=getGeometryWithName(modelli.get(i).getId_modello());
 			  				if (g!=null) 
 			  				{
 								if (g.getIsRendered()) 
@@ -506,7 +506,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 						{
 							// A model is created only when no loaded geometry has its id, so
 							// tapping an already placed model does not add a second copy.
-							if (getModelWhitName(m.getId_modello())==null) 
+							if (getGeometryWithName(m.getId_modello())==null) 
 							{
 								final String modello_path=mod.getModello();
 				 				if (modello_path != null)
@@ -567,8 +567,8 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 
 	public void setTextureButton()
 	{
-		bnt_nero=(Button)color_menu_inner.findViewById(R.id.button_nero);
-		bnt_nero.setOnClickListener(new View.OnClickListener() 
+		btn_nero=(Button)color_menu_inner.findViewById(R.id.button_nero);
+		btn_nero.setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -606,7 +606,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 			}
 		});
 		
-		bnt_nero.bringToFront();
+		btn_nero.bringToFront();
 		
 		btn_bronzo=(Button)color_menu_inner.findViewById(R.id.button_bronzo);
 		btn_bronzo.setOnClickListener(new View.OnClickListener() 
@@ -777,11 +777,11 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 		
 		if (ref_1.equalsIgnoreCase("0")) 
 		{
-			bnt_nero.setVisibility(View.GONE);
+			btn_nero.setVisibility(View.GONE);
 		}
 		else
 		{
-			bnt_nero.setVisibility(View.VISIBLE);
+			btn_nero.setVisibility(View.VISIBLE);
 		}
 		if (ref_2.equalsIgnoreCase("0")) 
 		{
@@ -1010,7 +1010,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	{
 		for (int i = 0; i < modelli.size(); i++) 
 		{
-			// Model ids are matched ignoring case here, while getModelWhitName compares geometry
+			// Model ids are matched ignoring case here, while getGeometryWithName compares geometry
 			// names exactly.
 			if (modelli.get(i).getId_modello().equalsIgnoreCase(name))
 				return modelli.get(i);
@@ -1020,7 +1020,7 @@ public class MetaioFragment extends Fragment implements MetaioSurfaceView.Callba
 	/**
 	 * Returns null both when no loaded geometry has this exact name and when the SDK call throws.
 	 */
-	public IGeometry getModelWhitName(String name)
+	public IGeometry getGeometryWithName(String name)
 	{
 		try 
  		{

@@ -282,9 +282,9 @@ public class Modello implements Serializable{
 	    File subDir1 = new File(subDir,this.id_modello);
 	    if(!subDir1.exists())subDir1.mkdir();
 	    
-	    File subDir2 = new File(subDir1,this.id_modello+".mfbx");
+	    File modelFile = new File(subDir1,this.id_modello+".mfbx");
 	    
-	    this.setModello(subDir2.getAbsolutePath());
+	    this.setModello(modelFile.getAbsolutePath());
 	}
 	
 	/**

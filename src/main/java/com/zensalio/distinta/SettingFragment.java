@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				UpdateFragment fragment = new UpdateFragment();
-				fragment.setFomMenu(true);
+				fragment.setFromMenu(true);
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 			}
 		});

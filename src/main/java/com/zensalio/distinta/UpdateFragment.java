@@ -79,11 +79,11 @@ public class UpdateFragment extends Fragment {
 	JSONObject track_id;
 	JSONObject marker_mode;
 	
-	public void setFomMenu(Boolean value) {
+	public void setFromMenu(Boolean value) {
 		this.fromMenu = value;
 	}
 	
-	public Boolean getFomMenu() {
+	public Boolean getFromMenu() {
 		return this.fromMenu ;
 	}
 	
@@ -312,20 +312,20 @@ public class UpdateFragment extends Fragment {
     		JSONArray json = jParser.getJSONFromUrl(update_url);
     		
     		String jsonString = json.toString();
-    		byte[] jsonArray = jsonString.getBytes();
+    		byte[] jsonBytes = jsonString.getBytes();
     		
     		File f = new File(UpdateFragment.this.getActivity().getFilesDir().getAbsolutePath());
 
-    		File modelliFolder = new File(f,"data");
-    		if (!modelliFolder.exists()) {
-    			modelliFolder.mkdir();
+    		File dataFolder = new File(f,"data");
+    		if (!dataFolder.exists()) {
+    			dataFolder.mkdir();
     		}
     		
-    		File resFile = new File(modelliFolder,"update.json");
+    		File resFile = new File(dataFolder,"update.json");
 	          
             try {
             	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resFile));
-                bos.write(jsonArray);
+                bos.write(jsonBytes);
                 bos.flush();
                 bos.close();
             } catch (FileNotFoundException fileNotFound) {
@@ -385,20 +385,20 @@ public class UpdateFragment extends Fragment {
     		JSONArray json = jParser.getJSONFromUrl(url);
     		
     		String jsonString = json.toString();
-    		byte[] jsonArray = jsonString.getBytes();
+    		byte[] jsonBytes = jsonString.getBytes();
     		
     		File f = new File(getActivity().getFilesDir().getAbsolutePath());
 
-    		File modelliFolder = new File(f,"data");
-    		if (!modelliFolder.exists()) {
-    			modelliFolder.mkdir();
+    		File dataFolder = new File(f,"data");
+    		if (!dataFolder.exists()) {
+    			dataFolder.mkdir();
     		}
     		
-    		File resFile = new File(modelliFolder,"data.json");
+    		File resFile = new File(dataFolder,"data.json");
 	          
             try {
             	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resFile));
-                bos.write(jsonArray);
+                bos.write(jsonBytes);
                 bos.flush();
                 bos.close();
             } catch (FileNotFoundException fileNotFound) {
@@ -688,37 +688,37 @@ public class UpdateFragment extends Fragment {
 			try {
 				
 				urlFile = new URL(urlString);
-				URLConnection conection = urlFile.openConnection();
-				conection.connect();			
+				URLConnection connection = urlFile.openConnection();
+				connection.connect();			
 		        InputStream input = new BufferedInputStream(urlFile.openStream(), 10240);
 		        byte data[] = new byte[1024];
 
 		        File f = new File(context.getFilesDir().getAbsolutePath());
-				File file = new File(f, "modelli");
+				File modelliFolder = new File(f, "modelli");
 				
-				File modelliFolder = new File(file,obj_id);
+				File targetFolder = new File(modelliFolder,obj_id);
 				if(obj_type != "modello") {
-					modelliFolder = new File(modelliFolder,obj_type);
+					targetFolder = new File(targetFolder,obj_type);
 				}
 				
-				File model = null;
+				File target = null;
 				String filename = "";
 		        if(obj_imageName != null) {
 		        	filename = obj_imageName + "." + getFileExtension(urlString);
-		        	model = new File(modelliFolder, filename);
+		        	target = new File(targetFolder, filename);
 		        } else {
 		        	filename = getFileName(url) + "."+ getFileExtension(urlString);
-		        	model = new File(modelliFolder, filename);
+		        	target = new File(targetFolder, filename);
 		        }
 		        
-		        if(!isInsideFolder(file, model)) {
+		        if(!isInsideFolder(modelliFolder, target)) {
 		        	input.close();
 		        	throw new IOException("Invalid file path: " + filename);
 		        }
 		        
-		        model.createNewFile();
+		        target.createNewFile();
 		        
-				FileOutputStream fos = new FileOutputStream(model);
+				FileOutputStream fos = new FileOutputStream(target);
 		        
 				int count = 0;
 				
@@ -733,10 +733,10 @@ public class UpdateFragment extends Fragment {
 				
 				if(obj_type == "images") {
 					 
-			         File folder = new File(modelliFolder,"thumb");
+			         File folder = new File(targetFolder,"thumb");
 			         
 			         PhotoBitmapTask resizing = new PhotoBitmapTask();
-					 resizing.execute(model.getAbsolutePath(),folder.getAbsolutePath(),filename);
+					 resizing.execute(target.getAbsolutePath(),folder.getAbsolutePath(),filename);
 				 }
 
 			} catch (Exception e) {
@@ -795,7 +795,7 @@ public class UpdateFragment extends Fragment {
 		}
 		
 		/* Custom method to get bitmap from file */
-		public Bitmap getBitmapFromFile(String filePath, int plht, int plwt) {
+		public Bitmap getBitmapFromFile(String filePath, int reqHeight, int reqWidth) {
 			// BitmapFactory Options
 			BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 			bfOptions.inJustDecodeBounds = true;
@@ -804,7 +804,7 @@ public class UpdateFragment extends Fragment {
 			File file = new File(filePath);
 
 			BitmapFactory.decodeFile(file.getPath(),bfOptions);
-			bfOptions.inSampleSize = getSampleSize(bfOptions, plht, plwt);
+			bfOptions.inSampleSize = getSampleSize(bfOptions, reqHeight, reqWidth);
 			bfOptions.inJustDecodeBounds = false;
 
 			return BitmapFactory.decodeFile(file.getPath(), bfOptions);
@@ -815,24 +815,24 @@ public class UpdateFragment extends Fragment {
 		 * multiplies the height and width of the image thus thus reducing the size
 		 * of the bitmap image to load to the image view
 		 */
-		public int getSampleSize(BitmapFactory.Options options, int plht, int plwt) {
+		public int getSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
 
 			int inSampleSize = 2; // default
 			final int outHeight = options.outHeight;
 			final int outWidth = options.outWidth;
 
-			if (outHeight > plht || outWidth > plwt) {
+			if (outHeight > reqHeight || outWidth > reqWidth) {
 				
 				// calculate the height and width ratio
-				final int halfHeight = Math.round((float)outHeight / (float)plht);
-				final int halfWidth = Math.round((float)outWidth / (float)plwt);
+				final int heightRatio = Math.round((float)outHeight / (float)reqHeight);
+				final int widthRatio = Math.round((float)outWidth / (float)reqWidth);
 				
-				if (halfHeight > halfWidth) {
+				if (heightRatio > widthRatio) {
 					
-					inSampleSize = halfHeight;
+					inSampleSize = heightRatio;
 				} else {
 					
-					inSampleSize = halfWidth;
+					inSampleSize = widthRatio;
 				}
 			}
 
@@ -891,11 +891,11 @@ public class UpdateFragment extends Fragment {
 
     				canvas.save(Canvas.MATRIX_SAVE_FLAG);
     				canvas.rotate(i, x, y);
-    				float xxx = x - deltaX;
-    				float yyy = y - deltaY;
-    				float XXX = x + deltaX;
-    				float YYY = y + deltaY;
-    				canvas.drawRoundRect(new RectF(xxx, yyy, XXX, YYY), raggio_elemento, raggio_elemento, paint);
+    				float left = x - deltaX;
+    				float top = y - deltaY;
+    				float right = x + deltaX;
+    				float bottom = y + deltaY;
+    				canvas.drawRoundRect(new RectF(left, top, right, bottom), raggio_elemento, raggio_elemento, paint);
     				canvas.restore();
 
     				x = (float) ((width / 2 ) + raggio_out*Math.cos(Math.toRadians(i)));
@@ -905,15 +905,15 @@ public class UpdateFragment extends Fragment {
     				if(i < progress) {
     					paint1.setColor(Color.WHITE);
     				}
-    				xxx = x - deltaX;
-    				yyy = y - deltaY;
-    				XXX = x + deltaX;
-    				YYY = y + deltaY;
+    				left = x - deltaX;
+    				top = y - deltaY;
+    				right = x + deltaX;
+    				bottom = y + deltaY;
 
     				canvas.save(Canvas.MATRIX_SAVE_FLAG);
     				canvas.rotate(i, x, y);
 
-    				canvas.drawRoundRect(new RectF(xxx, yyy, XXX, YYY), raggio_elemento, raggio_elemento, paint1);
+    				canvas.drawRoundRect(new RectF(left, top, right, bottom), raggio_elemento, raggio_elemento, paint1);
     				canvas.restore();
 
     			}
@@ -930,16 +930,16 @@ public class UpdateFragment extends Fragment {
     				Paint paint = new Paint();
     				paint.setColor(getResources().getColor(R.color.tutorial_text));
     				
-    				float xxx = x - deltaX;
-    				float yyy = y - deltaY;
-    				float XXX = x + deltaX;
-    				float YYY = y + deltaY;
+    				float left = x - deltaX;
+    				float top = y - deltaY;
+    				float right = x + deltaX;
+    				float bottom = y + deltaY;
 
     				canvas.save(Canvas.MATRIX_SAVE_FLAG);
     				canvas.rotate(i, x, y);
     				
     				
-    				canvas.drawRoundRect(new RectF(xxx, yyy, XXX, YYY), raggio_elemento, raggio_elemento, paint);
+    				canvas.drawRoundRect(new RectF(left, top, right, bottom), raggio_elemento, raggio_elemento, paint);
     				canvas.restore();
     
     				x = (float) ((width / 2 ) + raggio_out*Math.cos(Math.toRadians(i)));
@@ -948,15 +948,15 @@ public class UpdateFragment extends Fragment {
     				Paint paint1 = new Paint();
     				paint1.setColor(getResources().getColor(R.color.tutorial_text));
 
-    				xxx = x - deltaX;
-    				yyy = y - deltaY;
-    				XXX = x + deltaX;
-    				YYY = y + deltaY;
+    				left = x - deltaX;
+    				top = y - deltaY;
+    				right = x + deltaX;
+    				bottom = y + deltaY;
 
     				canvas.save(Canvas.MATRIX_SAVE_FLAG);
     				canvas.rotate(i, x, y);
 
-    				canvas.drawRoundRect(new RectF(xxx, yyy, XXX, YYY), raggio_elemento, raggio_elemento, paint1);
+    				canvas.drawRoundRect(new RectF(left, top, right, bottom), raggio_elemento, raggio_elemento, paint1);
     				canvas.restore();
 
     			}

@@ -129,7 +129,7 @@ public class DrawerTest {
 		((SettingFragment) Content.top(activity)).btn_update.performClick();
 		Content.waitUntil(() -> true);
 		UpdateFragment updating = (UpdateFragment) Content.top(activity);
-		assertTrue(updating.getFomMenu());
+		assertTrue(updating.getFromMenu());
 		assertNotNull(updating.spinner.getParent());
 		assertTrue(Content.waitUntil(() -> Content.top(activity) instanceof MetaioFragment));
 		assertEquals("2026-12-15", Content.prefs().getString("update_data", ""));

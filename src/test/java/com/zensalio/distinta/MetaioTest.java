@@ -50,7 +50,7 @@ public class MetaioTest {
 	}
 
 	static IGeometry geometry(MetaioFragment ar, String name) {
-		return ar.getModelWhitName(name);
+		return ar.getGeometryWithName(name);
 	}
 
 	static void touch(MetaioFragment ar) throws Exception {
@@ -104,7 +104,7 @@ public class MetaioTest {
 		assertEquals("2", ar.currentGeometry.getName());
 		assertEquals("ombra_2", ar.currentGeometry_ombra.getName());
 		assertEquals(View.VISIBLE, ar.color_menu.getVisibility());
-		assertEquals(View.VISIBLE, ar.bnt_nero.getVisibility());
+		assertEquals(View.VISIBLE, ar.btn_nero.getVisibility());
 		assertEquals(View.VISIBLE, ar.btn_marrone.getVisibility());
 		assertEquals(View.GONE, ar.btn_bronzo.getVisibility());
 		assertEquals(View.GONE, ar.btn_argento.getVisibility());
@@ -117,7 +117,7 @@ public class MetaioTest {
 		touch(ar);
 		IGeometry picked = ar.currentGeometry;
 		String[] textures = {"nero", "bronzo", "argento", "marrone"};
-		View[] buttons = {ar.bnt_nero, ar.btn_bronzo, ar.btn_argento, ar.btn_marrone};
+		View[] buttons = {ar.btn_nero, ar.btn_bronzo, ar.btn_argento, ar.btn_marrone};
 		String[] expected = {"nero", "bronzo", "argento", "marrone"};
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].performClick();

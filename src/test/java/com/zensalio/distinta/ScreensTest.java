@@ -162,7 +162,7 @@ public class ScreensTest {
 	@Test
 	public void screensAndArEventsGoThroughTheTrackerWithTheTrackId() throws Exception {
 		MetaioTest.touch(ar);
-		ar.bnt_nero.performClick();
+		ar.btn_nero.performClick();
 		DrawerTest.choose((ListView) activity.mNavigationDrawerFragment.getView(), 2);
 		Tracker tracker = activity.getTracker(MainActivity.TrackerName.APP_TRACKER);
 		assertEquals("UA-00000000-1", tracker.get("&tid"));
